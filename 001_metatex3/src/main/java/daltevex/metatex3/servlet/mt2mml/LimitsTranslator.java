@@ -1,0 +1,26 @@
+package daltevex.metatex3.servlet.mt2mml;
+
+import java.util.Hashtable;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+import daltevex.metatex3.Block;
+
+/**
+ * translates LimitsBlock to the munderover
+ */
+public class LimitsTranslator extends BlockTranslator {
+
+	protected void doTranslate(Block b, Element parent, Document doc, Hashtable props)
+		throws TranslateException {
+		Element uo = createElement("munderover", parent, doc);
+		translateChildToMrow(b, 0, uo, doc, props);
+		translateChildToMrow(b, 1, uo, doc, props);
+		translateChildToMrow(b, 2, uo, doc, props);
+	}
+
+	protected String getBlockClassName() {
+		return "daltevex.metatex3.LimitsBlock";
+	}
+}

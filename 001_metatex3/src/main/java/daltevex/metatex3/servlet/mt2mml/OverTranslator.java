@@ -1,0 +1,51 @@
+package daltevex.metatex3.servlet.mt2mml;
+
+import java.util.Hashtable;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.EntityReference;
+
+import daltevex.metatex3.Block;
+import daltevex.metatex3.OverBlock;
+
+/**
+ * Translates OverBlock into MathML.
+ */
+public class OverTranslator extends BlockTranslator {
+    protected void doTranslate(Block b, Element parent, Document doc, Hashtable props)
+            throws TranslateException {
+        OverBlock ob = (OverBlock) b;
+
+// Prepare Element representing <mover>
+        Element over = createElement("mover", parent, doc);
+        // Marks the symbol on top as an accent so it is drawn close to the base.
+        over.setAttribute("accent","true");
+// Translate OverBlock child as mrow and append to the <mover>
+        translateChildToMrow(b, 0, over, doc, props);
+
+// Prepare Element representing <mtext> symbol
+        Element row = createElement("mtext", over, doc);
+
+// Append entity reference to <mtext> element
+        EntityReference er = doc.createEntityReference(type2Entity(ob.getSymbolType()));
+        // Symbol goes second, as the overscript of mover; child 0 is the base.
+        row.appendChild(er);
+    }
+/**
+ * Converts a type from OverBlock to MathML entity for corresponding symbol.
+ */
+private String type2Entity(int type) throws TranslateException {
+    // Only types 1, 2, 4, 6 and 7 are mapped; any other value fails the whole translation.
+    if(type== 2) return "xrarr";
+    if(type== 1) return "xlarr";
+    if(type== 6) return "harr";
+    if(type== 4) return "bar";
+    if(type== 7) return "dot";
+    throw new TranslateException("OverTranslator: unknown type of symbol in OverBlock encountered");
+  }
+
+    protected String getBlockClassName() {
+        return "daltevex.metatex3.OverBlock";
+    }
+}
