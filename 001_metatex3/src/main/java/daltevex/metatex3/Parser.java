@@ -13,6 +13,7 @@ import java.awt.image.ColorModel;
 import java.awt.image.DirectColorModel;
 import java.awt.image.ImageProducer;
 import java.awt.image.MemoryImageSource;
+import java.awt.image.PixelGrabber;
 import java.text.ParseException;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -146,8 +147,17 @@ public class Parser implements Cloneable {
 
     public static int[] grabImage(Image image, int width, int height)
     {
-        PixelGrabber pg=new PixelGrabber(image);
-        return pg.getPixels();
+        int[] pix=new int[width*height];
+        PixelGrabber pg=new PixelGrabber(image,0,0,width,height,pix,0,width);
+        try
+        {
+            pg.grabPixels();
+        }
+        catch(InterruptedException e)
+        {
+            throw new RuntimeException("interrupted while grabbing pixels");
+        }
+        return pix;
     }
 
     //get character at curPos or -1 if EOF

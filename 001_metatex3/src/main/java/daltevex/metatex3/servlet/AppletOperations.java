@@ -1,6 +1,7 @@
 package daltevex.metatex3.servlet;
 
 import java.applet.Applet;
+import java.applet.AppletContext;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -110,19 +111,37 @@ public class AppletOperations {
         showPictureFromText(text, mtConverterUrl);
     }
 
-    private void showPictureFromText(String text, String converterUrl) throws Exception {
-        try {
-            // The text is URL-encoded twice, so it stays encoded after the javascript: URL is
-            // decoded once and can sit inside the quoted setEqt argument.
-            String encodedText = URLEncoder.encode(URLEncoder.encode(text, "UTF-8"), "UTF-8");
-            System.out.println("text: " + encodedText);
-            try {
-                applet.getAppletContext().showDocument(new URL("javascript:setEqt('" + encodedText + "')"));
-            } catch (Exception ignore) {}
-        } catch (Exception e) {
-            System.err.println("failed to show picture due to " + e);
-            e.printStackTrace();
-            throw e;
+    /**
+     * Two steps: a POST turns the text into a cookie, then a GET URL built from that cookie is
+     * opened in a new browser window.
+     */
+    private void showPictureFromText(String text, String converterUrl) throws Exception
+    {
+        try
+        {
+            String query;
+            query  = "operation=getCookieFromText";
+            query += "&text=" + URLEncoder.encode(text);
+            String cookie = getReplyForPost(converterUrl, query);
+
+            query  = "?operation=getImageFromCookie";
+            // The cookie is the whole reply body and goes into the URL unencoded, so it must be
+            // URL-safe as sent.
+            query += "&cookie=" + cookie;
+            query += '&' + daltevex.metatex3.servlet.text2image.Constant.IDCHANNEL + '=' + idChannel;
+            query += '&' + daltevex.metatex3.servlet.text2image.Constant.IDICON + '=' + idIcon;
+
+
+            URL docUrl = new URL(converterUrl + query);
+            AppletContext context = applet.getAppletContext();
+            context.showDocument(docUrl, "_blank");
+
+        }
+        catch(Exception ex)
+        {
+            System.err.println("failed to show picture due to " + ex);
+            ex.printStackTrace();
+            throw ex;
         }
     }
 
