@@ -542,9 +542,9 @@ public class Parser implements Cloneable {
         Canvas c=new Canvas(){
             public void paint(Graphics g)
             {
-                int fa=g.getFontMetrics().getAscent();
+                int fa=Math.max(g.getFontMetrics().getAscent(),b.getShiftedAscent());
                 g.drawImage(img,0,fa-b.getShiftedAscent(),this);
-                g.drawString("hello",0,fa);
+                g.drawString("hello",img.getWidth(this),fa);
             }
 
             public Dimension getSize()

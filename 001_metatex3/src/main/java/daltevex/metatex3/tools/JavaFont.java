@@ -1,5 +1,6 @@
 package daltevex.metatex3.tools;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Font;
 import java.awt.FontMetrics;
@@ -83,6 +84,11 @@ public Symbol getSymbol(int code)
 
 	Image image = comp.createImage(m[2],m[3]);
 	Graphics g = image.getGraphics();
+	// The image starts out in the component's colour, so the white background crop looks for
+	// is painted first.
+	g.setColor(Color.white);
+	g.fillRect(0,0,m[2],m[3]);
+	g.setColor(Color.black);
 	g.setFont(font);
 	g.drawString(str,-m[6],m[4]);
 
