@@ -28,5 +28,7 @@ public class Text2ImageServlet extends MultiOperationServlet
 		addHandler(cookieHandler);
 		GetImageFromTextHandler getImageFromTextHandler=new GetImageFromTextHandler(converter);
 		addHandler(getImageFromTextHandler);
+		GetImageFromFileHandler getImageFromFileHandler=new GetImageFromFileHandler(converter);
+		addHandler(getImageFromFileHandler);
 	}
 }

@@ -2195,32 +2195,34 @@ public class MathML2MetaTex3
       {
          if(formula.getNodeName().equals("mrow")) 
             addMrow(formula, dest);
-         
-         NodeList nl = formula.getChildNodes();
-         for (int i = 0; i < nl.getLength(); i++) 
+         else
          {
-            node = nl.item(i);
-            if (node instanceof Element) 
+            NodeList nl = formula.getChildNodes();
+            for (int i = 0; i < nl.getLength(); i++) 
             {
-               element = (Element)node;          
-               handlerName = getHandleMethodName(node.getNodeName());
-               clazz = this.getClass();
-               methods = clazz.getDeclaredMethods();
-               
-               for (int j = 0; j < methods.length; j++) 
+               node = nl.item(i);
+               if (node instanceof Element) 
                {
-                  if (methods[j].getName().equals(handlerName)) 
+                  element = (Element)node;          
+                  handlerName = getHandleMethodName(node.getNodeName());
+                  clazz = this.getClass();
+                  methods = clazz.getDeclaredMethods();
+               
+                  for (int j = 0; j < methods.length; j++) 
                   {
-                     Object[] params = new Object[2];
-                     params[0] = element;
-                     params[1] = dest;
-                     try 
+                     if (methods[j].getName().equals(handlerName)) 
                      {
-                        methods[j].invoke(this, params);
-                     }
-                     catch(Exception e)
-                     {
-                        throw new ParseException("Parse Error: " + e.getMessage(), 0);
+                        Object[] params = new Object[2];
+                        params[0] = element;
+                        params[1] = dest;
+                        try 
+                        {
+                           methods[j].invoke(this, params);
+                        }
+                        catch(Exception e)
+                        {
+                           throw new ParseException("Parse Error: " + e.getMessage(), 0);
+                        }
                      }
                   }
                }
