@@ -90,7 +90,8 @@ public class Parser implements Cloneable {
 
     private static Image createBlockImage(Block b, boolean trans)
     {        
-        Dimension sz=b.getSize();
+        // an empty block is 0 by 0, which no image can be: its image is one pixel
+        Dimension sz=new Dimension(Math.max(b.getSize().width,1),Math.max(b.getSize().height,1));
         Image image=ImageFactory.createImage(sz.width,sz.height);
         Graphics g=image.getGraphics();
         g.setColor(b.getBackground());

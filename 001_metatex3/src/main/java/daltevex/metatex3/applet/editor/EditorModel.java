@@ -1030,6 +1030,7 @@ public class EditorModel {
 
 		if (value) {
 			replacedString = EquationConverter.addAttribute(replacedBlock, replacedString, attr);
+			replacedBlock = parser.parse(replacedString); // attr may now be set inside a \plain
 			// add attr if it is not in replacedBlock
 			Block parsedBlock = replacedBlock;
 			// Looks through the font wrappers at the top of the parsed selection. The attribute is

@@ -77,16 +77,13 @@ public class QuizApplet extends MetaTeXApplet implements Runnable {
 		setBackground(Color.decode("#90ADDE"));
 
 		showMessage("initializing...");
-		
-
-		// Builds the GUI off the calling thread so the progress messages can be painted meanwhile.
-		new Thread(this).start();
 	}
 
 	private boolean started;
 
 	/**
-	 * Starts a build thread only on the first call; init has already started one of its own.
+	 * Builds the GUI off the calling thread, on the first call only, so the progress messages can
+	 * be painted meanwhile.
 	 */
 	public synchronized void start() {
 		if (!started) {
