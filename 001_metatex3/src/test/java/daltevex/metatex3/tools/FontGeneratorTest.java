@@ -28,7 +28,7 @@ class FontGeneratorTest {
         Path fonts = Files.createDirectories(dir.resolve("fonts"));
         Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
                 System.getProperty("java.class.path"), FontGenerator.class.getName(), "Serif", "14", "2")
-            .directory(dir.toFile()).inheritIO().start();
+            .directory(dir.toFile()).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
         assertEquals(0, p.waitFor());
         Path pages = Files.createDirectories(dir.resolve("daltevex/metatex3/fonts"));
         for (int style = 0; style < 4; style++) {
