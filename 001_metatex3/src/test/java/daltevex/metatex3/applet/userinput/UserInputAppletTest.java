@@ -12,7 +12,6 @@ import org.junit.jupiter.api.Test;
 
 import daltevex.metatex3.applet.AppletPage;
 import daltevex.metatex3.applet.editor.EditorModel;
-import daltevex.metatex3.applet.editor.ParserFactory;
 import daltevex.metatex3.applet.editor.SubEqFile;
 import daltevex.metatex3.applet.util.gui.UserInputTextArea;
 
