@@ -161,17 +161,21 @@ public class EditorApplet extends MetaTeXApplet implements Runnable
             return;
         }
 
-        showMessage("setting initial equation...");
-        try
+        // Without an equation the model keeps the empty equation it starts with.
+        if (equation.length() > 0)
         {
-            // The model must exist first, since setEquation delegates to it.
-            setEquation(equation);
-        }
-        catch (Exception e)
-        {
-            showMessage("failed to set equation due to " + toString(e));
-            e.printStackTrace();
-            return;
+            showMessage("setting initial equation...");
+            try
+            {
+                // The model must exist first, since setEquation delegates to it.
+                setEquation(equation);
+            }
+            catch (Exception e)
+            {
+                showMessage("failed to set equation due to " + toString(e));
+                e.printStackTrace();
+                return;
+            }
         }
 
         showMessage("loading subequations...");

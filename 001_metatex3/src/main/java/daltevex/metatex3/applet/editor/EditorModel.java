@@ -106,6 +106,7 @@ public class EditorModel {
 		refreshState();
 		setSelectedBlock(rootBlock);
 		highlightedBlock = rootBlock;
+		commitState();
 		fireEquationChanged();
 		fireSelectedBlockChanged();
 		fireHighlightedBlockChanged();

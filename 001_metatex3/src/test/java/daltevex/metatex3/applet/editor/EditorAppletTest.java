@@ -19,7 +19,22 @@ class EditorAppletTest {
             "mml2MtTranslatorUrl", url("/mml2mt"), "idChannel", "7", "idIcon", "8", "idUser", "9");
         applet.init();
         applet.run();
-        assertEquals("", applet.getEquation());
+        assertEquals("\\:", applet.getEquation());
+        // the model's own empty equation: Shift+Right, Bold, then typing
+        java.lang.reflect.Field field = EditorApplet.class.getDeclaredField("model");
+        field.setAccessible(true);
+        EditorModel model = (EditorModel) field.get(applet);
+        model.selectNextMulti();
+        model.setSelectedBold(true);
+        assertNotNull(model.getSelectedRectangle());
+        model.insert("x");
+        assertEquals("x", applet.getEquation());
+        model.undo();
+        assertEquals("\\:", applet.getEquation());
+        model.selectNextMulti();
+        model.setSelectedBold(true);
+        model.insert("y");
+        assertEquals("y", applet.getEquation());
         applet.showMathMLFrame();
 
         // OK: the picture of the equation by the cookie round trip
