@@ -156,68 +156,71 @@ public class AppletOperations {
             port = url.getPort();
         }
         Socket sock = new Socket(url.getHost(), port);
-        // Read timeout is 10,000,000 ms, about 2.8 hours.
-        sock.setSoTimeout(10000000);
-        DataInputStream inStream = new DataInputStream(sock.getInputStream());
-        DataOutputStream outStream = new DataOutputStream(sock.getOutputStream());
-        // The CRLF added here is counted in Content-length and sent as part of the body.
-        query += "\r\n";
-        String header = "POST " + url.getFile() + " " + "HTTP/1.1\r\n"
-                + "Host:" + url.getHost() + ":" + port + "\r\n"
-                + "Content-type: application/x-www-form-urlencoded\r\n"
-                + "Content-length: " + query.length() + "\r\n"
-                + "\r\n";
-        outStream.writeBytes(header);
-        outStream.writeBytes(query);
+        try {
+            // Read timeout is 10,000,000 ms, about 2.8 hours.
+            sock.setSoTimeout(10000000);
+            DataInputStream inStream = new DataInputStream(sock.getInputStream());
+            DataOutputStream outStream = new DataOutputStream(sock.getOutputStream());
+            // The CRLF added here is counted in Content-length and sent as part of the body.
+            query += "\r\n";
+            String header = "POST " + url.getFile() + " " + "HTTP/1.1\r\n"
+                    + "Host:" + url.getHost() + ":" + port + "\r\n"
+                    + "Content-type: application/x-www-form-urlencoded\r\n"
+                    + "Content-length: " + query.length() + "\r\n"
+                    + "\r\n";
+            outStream.writeBytes(header);
+            outStream.writeBytes(query);
 
-        int ch;
-        int contentLength = 0;
-        StringBuffer sb = new StringBuffer();
+            int ch;
+            int contentLength = 0;
+            StringBuffer sb = new StringBuffer();
 
-        // headers end at the first "\r\n\r\n"
-        int correctRead = 0;
-        int expectedCode = 13;
-        while ((ch = inStream.read()) >= 0) {
-            sb.append((char) ch);
-            if (ch == expectedCode) {
-                correctRead++;
-                if (correctRead == 4) {
-                    // If the stream ends before the blank line, contentLength stays 0 and an empty
-                    // string is returned.
-                    contentLength = getContentLength(sb.toString());
-                    break;
-                }
+            // headers end at the first "\r\n\r\n"
+            int correctRead = 0;
+            int expectedCode = 13;
+            while ((ch = inStream.read()) >= 0) {
+                sb.append((char) ch);
+                if (ch == expectedCode) {
+                    correctRead++;
+                    if (correctRead == 4) {
+                        // If the stream ends before the blank line, contentLength stays 0 and an empty
+                        // string is returned.
+                        contentLength = getContentLength(sb.toString());
+                        break;
+                    }
                 
-                if (expectedCode == 13) {
-                    expectedCode = 10;
+                    if (expectedCode == 13) {
+                        expectedCode = 10;
+                    } else {
+                        expectedCode = 13;
+                    }
                 } else {
-                    expectedCode = 13;
+                    correctRead = 0;
                 }
-            } else {
-                correctRead = 0;
             }
-        }
 
-        if (contentLength < 0) {
-            throw new Exception("invalid content length: " + contentLength);
+            if (contentLength < 0) {
+                throw new Exception("invalid content length: " + contentLength);
+            }
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            byte b[] = new byte[4096];
+            int remaining = contentLength;
+            // Reads at most contentLength bytes in 4096-byte chunks; an early end of stream returns
+            // the partial body.
+            while (remaining > 0) {
+                int read = inStream.read(b, 0, Math.min(b.length, remaining));
+                if (read < 0) break;
+                body.write(b, 0, read);
+                remaining -= read;
+            }
+            // The body is decoded with the platform default charset.
+            String response = new String(body.toByteArray());
+            inStream.close();
+            outStream.close();
+            return response;
+        } finally {
+            sock.close();
         }
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        byte b[] = new byte[4096];
-        int remaining = contentLength;
-        // Reads at most contentLength bytes in 4096-byte chunks; an early end of stream returns
-        // the partial body.
-        while (remaining > 0) {
-            int read = inStream.read(b, 0, Math.min(b.length, remaining));
-            if (read < 0) break;
-            body.write(b, 0, read);
-            remaining -= read;
-        }
-        // The body is decoded with the platform default charset.
-        String response = new String(body.toByteArray());
-        inStream.close();
-        outStream.close();
-        sock.close();
-        return response;
     }
 
     private static int getContentLength(String response) {

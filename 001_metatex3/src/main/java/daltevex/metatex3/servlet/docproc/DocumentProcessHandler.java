@@ -74,7 +74,11 @@ public abstract class DocumentProcessHandler extends OperationHandler
 		File f = new File(tempFolder, fn);
 		if (!f.exists()) {
 			Map files = parse(text);
-			storeFiles(f, files);
+			// stored under a name of its own, then renamed: no request finds a half stored result
+			File tmp = File.createTempFile(fn, null, tempFolder);
+			tmp.delete();
+			storeFiles(tmp, files);
+			tmp.renameTo(f);
 		}
 		response.sendRedirect(request.getContextPath()+tempFolderName+"/"+fn);
 	}
@@ -90,7 +94,7 @@ public abstract class DocumentProcessHandler extends OperationHandler
 
 		int startMml=0, endMml=0;
 		while ((startMml=lcText.indexOf(START_MML_TEXT, endMml))!=-1) {
-			resultText+=text.substring(endMml,startMml);
+			resultText+=escape(text.substring(endMml,startMml));
 			endMml=lcText.indexOf(END_MML_TEXT, startMml);
 			if (endMml==-1) {
 				throw new DocumentProcessException(
@@ -111,9 +115,16 @@ public abstract class DocumentProcessHandler extends OperationHandler
 			resultText += getImageTagText(fileName);
 			imageIndex++;
 		}
-		resultText+=text.substring(endMml);
+		resultText+=escape(text.substring(endMml));
 		files.put("index.html",resultText.getBytes());
 		return files;
+	}
+
+	/**
+	 * the text around the insets is shown as it is written, so its markup characters are escaped
+	 */
+	private static String escape(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	private String getImageTagText(String fileName) {

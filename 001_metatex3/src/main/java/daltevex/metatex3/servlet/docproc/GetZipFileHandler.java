@@ -8,6 +8,7 @@ import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import daltevex.metatex3.servlet.util.CachedText2ImageConverter;
 import daltevex.metatex3.servlet.util.Text2ImageConverter;
 
 /**
@@ -27,19 +28,22 @@ public class GetZipFileHandler extends DocumentProcessHandler implements Constan
 	}
 
 	public String getFileName(String text) {
-		return text.hashCode()+".zip";
+		return CachedText2ImageConverter.getDigest(text)+".zip";
 	}
 
 	public void storeFiles(File rootFile, Map files) throws IOException {
 		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(rootFile));
-		for (Iterator i=files.keySet().iterator(); i.hasNext(); ) {
-			String fn = (String)i.next();
-			byte[] data = (byte[])files.get(fn);
-			ZipEntry ze=new ZipEntry(fn);
-			out.putNextEntry(ze);
-			out.write(data);
+		try {
+			for (Iterator i=files.keySet().iterator(); i.hasNext(); ) {
+				String fn = (String)i.next();
+				byte[] data = (byte[])files.get(fn);
+				ZipEntry ze=new ZipEntry(fn);
+				out.putNextEntry(ze);
+				out.write(data);
+			}
+			out.flush();
+		} finally {
+			out.close();
 		}
-		out.flush();
-		out.close();
 	}
 }

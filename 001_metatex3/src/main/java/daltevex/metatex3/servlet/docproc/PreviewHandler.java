@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.util.Iterator;
 import java.util.Map;
 
+import daltevex.metatex3.servlet.util.CachedText2ImageConverter;
 import daltevex.metatex3.servlet.util.Text2ImageConverter;
 
 /**
@@ -25,7 +26,7 @@ public class PreviewHandler extends DocumentProcessHandler implements Constant {
 	}
 
 	public String getFileName(String text) {
-		return Integer.toString(text.hashCode());
+		return CachedText2ImageConverter.getDigest(text);
 	}
 
 	public void storeFiles(File rootFile, Map files) throws IOException {
@@ -35,9 +36,12 @@ public class PreviewHandler extends DocumentProcessHandler implements Constant {
 			byte[] data = (byte[])files.get(fn);
 			File f = new File(rootFile,fn);
 			FileOutputStream out = new FileOutputStream(f);
-			out.write(data);
-			out.flush();
-			out.close();
+			try {
+				out.write(data);
+				out.flush();
+			} finally {
+				out.close();
+			}
 		}
 	}
 }

@@ -25,7 +25,7 @@ import daltevex.metatex3.Parser;
 public class Mt2Mml {
     /**
      * Shared by every call to translate; a DocumentBuilder is not guaranteed thread safe, so
-     * concurrent servlet requests all go through this one instance.
+     * concurrent servlet requests take their turns at it.
      */
     private static DocumentBuilder db;
 
@@ -55,7 +55,10 @@ static public String translate(String mt)
 {
 // Prepare blank MathML document. Initial MathML tree is
 // <math><mrow>xxx</mrow></math>. All the elements will be put inside the <mrow> element.
-	Document doc = db.newDocument();
+	Document doc;
+	synchronized (db) {
+		doc = db.newDocument();
+	}
 	Element math = doc.createElement("math");
 	doc.appendChild(math);
 	Element row  = doc.createElement("mrow");

@@ -23,8 +23,7 @@ static {
   differentMt2mmlNames.put("Zeta", "Zgr");
   differentMt2mmlNames.put("Chi", "KHgr");
   differentMt2mmlNames.put("Epsilon", "Egr");
-  // Hashtable.put replaces the earlier value, so "Epsilon" maps to "EEgr".
-  differentMt2mmlNames.put("Epsilon", "EEgr");
+  differentMt2mmlNames.put("Eta", "EEgr");
   differentMt2mmlNames.put("Iota", "Igr");
   differentMt2mmlNames.put("Kappa", "Kgr");
   differentMt2mmlNames.put("Mu", "Mgr");

@@ -117,6 +117,7 @@ public class QuizModel {
 				return true;
 			}
 		});
+		if (r == null) return new String[0];
 		for (int i=0; i<r.length; i++) r[i] = r[i].substring(0, r[i].length()-".gif".length());
 		return r;
 	}

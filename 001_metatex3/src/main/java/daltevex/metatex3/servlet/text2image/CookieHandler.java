@@ -5,7 +5,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.net.URL;
-import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.Map;
 import java.util.StringTokenizer;
 
@@ -14,6 +14,7 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import daltevex.metatex3.servlet.util.CachedText2ImageConverter;
 import daltevex.metatex3.servlet.util.OperationParametersException;
 import daltevex.metatex3.servlet.util.Text2ImageConverter;
 
@@ -23,8 +24,8 @@ import daltevex.metatex3.servlet.util.Text2ImageConverter;
 // 
 public class CookieHandler extends ImageResponseHandler implements Constant
 {
-	protected Map cookie2text=new HashMap();
-	protected Map cookie2URL=new HashMap();
+	protected Map cookie2text=new Hashtable();
+	protected Map cookie2URL=new Hashtable();
 	protected String tempFolderName;
 	public CookieHandler(Text2ImageConverter converter)
 	{
@@ -88,7 +89,7 @@ public class CookieHandler extends ImageResponseHandler implements Constant
 		
 		if(text==null)
 			throw new OperationParametersException("Incorrect value for "+COOKIE+" parameter is specified");
-		cookie2text.remove(cookie);
+		cookie2text.remove(cookie.trim());
 		text=text.trim();
 		converter.getImageData(text, request);
 		String imageURL=request.getContextPath()+tempFolderName+"/"+converter.getFileName();
@@ -100,7 +101,7 @@ public class CookieHandler extends ImageResponseHandler implements Constant
 	// this method generates a cookie (key of the stored text)
 	protected String getCookie(String body)
 	{
-		return body.hashCode()+"-"+System.currentTimeMillis();
+		return CachedText2ImageConverter.getDigest(body)+"-"+System.currentTimeMillis();
 	}
 	// reads a two-byte reply from the chat server
 	public static String getReplyFromChat() throws Exception{
@@ -109,21 +110,24 @@ public class CookieHandler extends ImageResponseHandler implements Constant
 	    if (url.getPort() != -1)
 	    	port = url.getPort();
 	    Socket sock = new Socket(url.getHost(), port);
-	    sock.setSoTimeout(10000000);
-	    InputStream inStream = sock.getInputStream();
+	    try {
+	    	sock.setSoTimeout(10000000);
+	    	InputStream inStream = sock.getInputStream();
 
 
-	    byte[] data = new byte[2];
-
-	    
-	    inStream.read(data);
-	    
-	    String response=new String(data);
+	    	byte[] data = new byte[2];
 
 	    
-	    inStream.close();
-	    sock.close();
-	    return response;
+	    	inStream.read(data);
+	    
+	    	String response=new String(data);
+
+	    
+	    	inStream.close();
+	    	return response;
+	    } finally {
+	    	sock.close();
+	    }
 	}
 	
 	
@@ -137,22 +141,25 @@ public class CookieHandler extends ImageResponseHandler implements Constant
 	    	port = url.getPort();
 		
 	    Socket sock = new Socket(url.getHost(), port);
-	    sock.setSoTimeout(10000000);
-	    OutputStream outStream = sock.getOutputStream();
-	    String request = idChannel;
-	    request += '\t';
-	    request += idUser;
-	    request += '\t';
-	    request += idIcon;
-	    request += '\t';
-	    request += converter.getFileName();
+	    try {
+	    	sock.setSoTimeout(10000000);
+	    	OutputStream outStream = sock.getOutputStream();
+	    	String request = idChannel;
+	    	request += '\t';
+	    	request += idUser;
+	    	request += '\t';
+	    	request += idIcon;
+	    	request += '\t';
+	    	request += converter.getFileName();
 	    
-	    byte[] byteRequest = request.getBytes();
+	    	byte[] byteRequest = request.getBytes();
 	    
-	    outStream.write(byteRequest);
-	    outStream.close();
-	    sock.close();
-	    return request;
+	    	outStream.write(byteRequest);
+	    	outStream.close();
+	    	return request;
+	    } finally {
+	    	sock.close();
+	    }
 	  }
 	
 	  

@@ -48,10 +48,16 @@ public class GetImageFromFileHandler extends ImageResponseHandler implements Con
 		if(!f.exists())
 			throw new OperationParametersException(FILENAME+" parameter of"+GET_IMAGE_FROM_FILE+" operation points to a file that does not exist");
 		FileReader r=new FileReader(f);
-		char[] data=new char[(int)f.length()];
-		r.read(data);
-		String text=new String(data);
-		r.close();
+		String text;
+		try
+		{
+			// the file holds at most as many characters as bytes
+			char[] data=new char[(int)f.length()];
+			text=new String(data,0,r.read(data));
+		} finally
+		{
+			r.close();
+		}
 		sendImageResponse(text, request, response);
 	}
 }

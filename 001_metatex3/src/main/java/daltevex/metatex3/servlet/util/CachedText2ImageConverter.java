@@ -3,6 +3,8 @@ package daltevex.metatex3.servlet.util;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.math.BigInteger;
+import java.security.MessageDigest;
 import java.util.Map;
 
 import javax.servlet.ServletConfig;
@@ -43,7 +45,7 @@ public class CachedText2ImageConverter extends Text2ImageConverter
 	}
 	public byte[] getImageData(String text, Map params) throws Text2ImageConversionException
 	{
-		String fn=(text+params.toString()).hashCode()+".gif";
+		String fn=getDigest(text+params.toString())+".gif";
 		fileName=fn;
 		converter.setFileName(fn);
 		File f=new File(tempFolder, fn);
@@ -66,16 +68,28 @@ public class CachedText2ImageConverter extends Text2ImageConverter
 			// we convert data into image
 			byte[] data=converter.getImageData(text, params);
 			try {
-			FileOutputStream out=new FileOutputStream(f);
+			// written under a name of its own, then renamed: no request reads a half written file
+			File tmp=File.createTempFile(fn, null, tempFolder);
+			FileOutputStream out=new FileOutputStream(tmp);
 			out.write(data);
 			out.flush();
 			out.close();
+			tmp.renameTo(f);
 			return data;
 			} catch (Exception e) {
 				e.printStackTrace();
 				throw new Text2ImageConversionException
 				("Exception occured while saving cash. Exception: "+e,text);
 			}
+		}
+	}
+	// names a stored file after its text: different texts get different names
+	public static String getDigest(String text)
+	{
+		try {
+			return new BigInteger(1, MessageDigest.getInstance("SHA-256").digest(text.getBytes("UTF-8"))).toString(16);
+		} catch (Exception e) {
+			throw new RuntimeException("failed to digest text: "+e);
 		}
 	}
 	public String getFileName()

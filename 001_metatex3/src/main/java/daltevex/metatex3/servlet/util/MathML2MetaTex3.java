@@ -34,6 +34,9 @@ public class MathML2MetaTex3
 
    // This is to translate appropriate internal symbols to MetaTeX symbols
    static Hashtable m_tagsConform = new Hashtable();
+
+   // This is to translate the named colours of MathML to their values
+   static Hashtable m_colorNames = new Hashtable();
       
    // Static initialization of transtable between Greek Letters mnemonic names (in XML) and MetaTeX names
    static
@@ -44,7 +47,7 @@ public class MathML2MetaTex3
       m_greekTagsConform.put("Zgr","Zeta");
       m_greekTagsConform.put("KHgr","Chi");
       m_greekTagsConform.put("Egr","Epsilon");
-      m_greekTagsConform.put("EEgr","Epsilon");
+      m_greekTagsConform.put("EEgr","Eta");
       m_greekTagsConform.put("Igr","Iota");
       m_greekTagsConform.put("Kgr","Kappa");
       m_greekTagsConform.put("Mgr","Mu");
@@ -128,6 +131,23 @@ public class MathML2MetaTex3
       m_tagsConform.put("nsupseteq", "notsupseteq ");
       m_tagsConform.put("nsubseteq", "notsubseteq ");
       m_tagsConform.put("Zopf", "blackz ");   
+
+      m_colorNames.put("aqua", "#00ffff");
+      m_colorNames.put("black", "#000000");
+      m_colorNames.put("blue", "#0000ff");
+      m_colorNames.put("fuchsia", "#ff00ff");
+      m_colorNames.put("gray", "#808080");
+      m_colorNames.put("green", "#008000");
+      m_colorNames.put("lime", "#00ff00");
+      m_colorNames.put("maroon", "#800000");
+      m_colorNames.put("navy", "#000080");
+      m_colorNames.put("olive", "#808000");
+      m_colorNames.put("purple", "#800080");
+      m_colorNames.put("red", "#ff0000");
+      m_colorNames.put("silver", "#c0c0c0");
+      m_colorNames.put("teal", "#008080");
+      m_colorNames.put("white", "#ffffff");
+      m_colorNames.put("yellow", "#ffff00");
    }
     
 
@@ -1096,7 +1116,8 @@ public class MathML2MetaTex3
       if(color != null && color.trim().length() != 0) 
       {
          System.out.println("color:'" + color + "'");
-         Color c = Color.decode(color);
+         String value = (String) m_colorNames.get(color.trim().toLowerCase());
+         Color c = Color.decode(value != null ? value : color);
          dest[0] += "\\color{" + toString(c) + "}{";
          ++addedAttributes;
       }
@@ -1972,7 +1993,7 @@ public class MathML2MetaTex3
                {
                   nval = ref.getNodeName().trim();
                   if (!nval.equals(""))
-                     entname += nval; 
+                     entname = nval; 
                } //&nbsp; &shy; or new EntityReference 
          }
       }

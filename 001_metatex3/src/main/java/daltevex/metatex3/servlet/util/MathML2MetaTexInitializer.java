@@ -22,10 +22,15 @@ public class MathML2MetaTexInitializer
 					try
 					{
 						InputStream in=new BufferedInputStream(config.getServletContext().getResourceAsStream(mathMlDtdFileName),8);
-						byte[] data=new byte[in.available()];
-						in.read(data);
-						// finally, set the data
-						MathML2MetaTex3.m_dtd=new String(data);
+						try
+						{
+							byte[] data=in.readAllBytes();
+							// finally, set the data
+							MathML2MetaTex3.m_dtd=new String(data);
+						} finally
+						{
+							in.close();
+						}
 					} catch(Exception e)
 					{
 						throw new ServletException("failed to read Math ML DTD file from "+mathMlDtdFileName);

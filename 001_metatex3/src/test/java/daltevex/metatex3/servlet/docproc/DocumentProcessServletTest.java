@@ -53,4 +53,14 @@ class DocumentProcessServletTest {
                       "inset number 2");
         assertRefused(post("/docproc", "operation=preview"), "requires text parameter");
     }
+
+    @Test
+    void theTextAroundTheInsetsIsShownAsWritten() throws Exception {
+        String folder = redirect(post("/docproc", "operation=preview&text=" + encode("1 < 2 & <b>x</b> <math><mi>y</mi></math>")));
+        String page = text(get(folder + "/index.html"));
+        assertTrue(page.startsWith("1 &lt; 2 &amp; &lt;b&gt;x&lt;/b&gt; <image src=\"image0.gif\""), page);
+        // "Aa" and "BB" have one hash code, and each its own preview
+        assertEquals("Aa", text(get(redirect(post("/docproc", "operation=preview&text=Aa")) + "/index.html")));
+        assertEquals("BB", text(get(redirect(post("/docproc", "operation=preview&text=BB")) + "/index.html")));
+    }
 }

@@ -18,6 +18,8 @@ class TranslatorServletsTest {
         String reply = postAsApplet("/mt2mml", "mtText=" + encode("x^2+\\frac{a}{\\alpha}"));
         assertTrue(reply.startsWith("OK:<math>"), reply);
         assertTrue(reply.contains("<msubsup>") && reply.contains("<mfrac>") && reply.contains("&alpha;"), reply);
+        reply = postAsApplet("/mt2mml", "mtText=" + encode("\\Epsilon\\Eta"));
+        assertTrue(reply.contains("&Egr;&EEgr;"), reply);
         reply = postAsApplet("/mt2mml", "mtText=" + encode("{ab"));
         assertEquals("ERROR:failed to parse MetaTeX '{ab'", reply);
     }
@@ -32,6 +34,8 @@ class TranslatorServletsTest {
         assertTrue(markup.contains("\\leq") && markup.contains("\\Alpha") && markup.contains("\\rightarrow")
                    && markup.contains("\\infty"), markup);
         new Parser().parse(markup);
+        markup = postAsApplet("/mml2mt", "mmlText=" + encode("<math><mstyle color=\"red\"><mi>&EEgr;</mi></mstyle></math>"));
+        assertTrue(markup.startsWith("OK:\\color{ff0000}{") && markup.contains("\\Eta"), markup);
         assertTrue(postAsApplet("/mml2mt", "mmlText=" + encode("<math><mi>x</mi>")).startsWith("ERROR:"));
         assertTrue(postAsApplet("/mml2mt", "mmlText=" + encode("<math><mi>&nosuch;</mi></math>")).startsWith("ERROR:"));
     }
