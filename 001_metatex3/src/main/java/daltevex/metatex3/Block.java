@@ -411,15 +411,19 @@ public boolean isText()
     	{
     	try
     	   {
-    	   // super.clone shares the blocks and coords arrays with the original, so the loop below
-    	   // writes into the original's arrays too.
+    	   // super.clone shares the blocks and coords arrays with the original, so the clone gets
+    	   // arrays of its own before the loop below fills them.
     	   Block block = (Block) super.clone();
+    	   block.blocks = new Block[blocks.length];
+    	   block.coords = new Point[coords.length];
     	   block.background = new Color(background.getRGB());
-           block.props = (MetaTexProperties) props.clone();
+           // the empty script slots of a ScriptsBlock have no properties, and some blocks leave a
+           // slot null
+           if (props != null) block.props = (MetaTexProperties) props.clone();
     	   // клонировать подчиненные блоки
     	   for (int i = 0; i < blocks.length; i++)
     	   	  {
-    	   	  block.blocks[i] = (Block) blocks[i].clone();
+    	   	  if (blocks[i] != null) block.blocks[i] = (Block) blocks[i].clone();
     	   	  // клонировать координаты (Point)
     	   	  block.coords[i] = new Point(coords[i].x, coords[i].y);
     	   	  } // for

@@ -5,6 +5,7 @@ import java.awt.image.CropImageFilter;
 import java.awt.image.FilteredImageSource;
 import java.awt.image.ImageProducer;
 import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.LineNumberReader;
@@ -165,18 +166,16 @@ public class FontCache
       String mpath = fname + ".txt";
 
       int lineNumber = 0;
+      LineNumberReader r = null;
+      InputStream in = null;
       try {
-         LineNumberReader r = new LineNumberReader(new
+         r = new LineNumberReader(new
               InputStreamReader(ResourceLoader.getResourceStream(mpath, loader)));
 
-         InputStream in = new BufferedInputStream(
+         in = new BufferedInputStream(
                      ResourceLoader.getResourceStream(ipath, loader), 8);
-         // available() is taken as the whole resource size, and a single read fills the buffer; a
-         // stream that returns less leaves the tail zeroed.
-         int length = in.available();
-
-         byte[] buffer = new byte[length];
-         in.read(buffer);
+         // the whole resource, however many reads it takes
+         byte[] buffer = in.readAllBytes();
          processor.memorizeImageData(buffer);
 
          String inBuf;
@@ -211,6 +210,11 @@ public class FontCache
             // Any failure, including a missing resource, becomes an unchecked exception with the
             // line count.
             throw new RuntimeException(m);
+      } finally {
+         try {
+            if (r != null) r.close();
+            if (in != null) in.close();
+         } catch (IOException e) {}
       }
     } // loadFile(...)
 }

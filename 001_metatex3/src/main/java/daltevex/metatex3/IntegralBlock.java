@@ -75,8 +75,8 @@ public class IntegralBlock  extends Block
       // With ascent 30, a sign ascent of 20 and h[2] = 8, the upper limit starts at y = 2.
       this.coords[2].y = this.ascent - this.blocks[0].getAscent() - h[2];
       this.coords[1].x = (signWidth - w[1])/2;
-      // Fixed from the top; this matches the sign only when the sign side sets the ascent.
-      this.coords[1].y = h[2] + h[0];
+      // Right below the sign.
+      this.coords[1].y = this.coords[0].y + h[0];
       this.coords[3].x = Math.max(Math.max(w[0], w[1]), w[2]);
       this.coords[3].y = this.ascent - this.blocks[3].getAscent();
       this.coords[4].x = this.coords[3].x + w[3];

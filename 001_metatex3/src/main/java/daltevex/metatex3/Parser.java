@@ -277,10 +277,13 @@ public class Parser implements Cloneable {
                     next();//skip {
                     block=parse('}');
                 }
+                else if(ch==-1)
+                {
+                    throw new ParseException("end of input reached",pos);
+                }
                 else
                 {
-                    // A single character script; at end of input ch is -1, which is still cast to
-                    // a char here.
+                    // A single character script.
                     block=new TextBlock(props,(char)ch);
                 }
                 next();//skip } or the script character

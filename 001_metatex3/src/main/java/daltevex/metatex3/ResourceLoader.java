@@ -27,9 +27,11 @@ public class ResourceLoader {
      * numbers appear in double form, so 5 becomes "5.0".
      */
     public static Hashtable loadProperties(String path, Class loader) {
+        InputStream in = null;
         try {
             Hashtable rv = new Hashtable();
-            StreamTokenizer st = new StreamTokenizer(new InputStreamReader(getResourceStream(path, loader)));
+            in = getResourceStream(path, loader);
+            StreamTokenizer st = new StreamTokenizer(new InputStreamReader(in));
             st.eolIsSignificant(true);
             while (st.nextToken() != StreamTokenizer.TT_EOF) {
                 new IOException("syntax error at line "+st.lineno());
@@ -48,8 +50,10 @@ public class ResourceLoader {
                         value = value+" "+st.sval;
                     else if (vt == StreamTokenizer.TT_NUMBER)
                         value = value+" "+st.nval;
-                    else
+                    else {
+                        st.pushBack();
                         break;
+                    }
                 }
                 // Drops the leading space added before the first value token; a key with no value
                 // maps to "".
@@ -63,6 +67,10 @@ public class ResourceLoader {
             e.printStackTrace(System.err);
             // Any read or parse error is rethrown unchecked, so a partial table is never returned.
             throw new RuntimeException("failed to load properties path="+path+" loader="+loader);
+        } finally {
+            try {
+                if (in != null) in.close();
+            } catch (IOException e) {}
         }
     }
 

@@ -64,7 +64,7 @@ public class ScriptsBlock extends Block {
 
             // Keeps the subscript clear of the superscript by at least one pixel.
             dy2 = Math.max((int)(size*0.45),
-                           blocks[upperIdx].getDescent()+blocks[lowerIdx].getAscent()-dy1-1);
+                           blocks[upperIdx].getDescent()+blocks[lowerIdx].getAscent()-dy1+1);
 
             descent = dy2+blocks[lowerIdx].getDescent();
 

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Dimension;
 import java.awt.Image;
+import java.awt.Point;
 import java.text.ParseException;
 import java.util.ArrayDeque;
 import java.util.Hashtable;
@@ -66,6 +67,26 @@ class ParserTest {
         assertTrue(numerator.getHeight() <= bar);
         assertTrue(block.getChildrenCoords()[1].y > bar);
         assertEquals(size.height, block.getChildrenCoords()[1].y + denominator.getHeight() + 1);
+    }
+
+    @Test
+    void integralLimitsSitAboveAndBelowTheSign() throws Exception {
+        // the integrand is taller than the sign with its upper limit
+        Block integral = sized("\\integral{\\int}{0}{1}{\\frac{\\frac{a}{b}}{\\frac{c}{d}}}{dx}");
+        Point[] at = integral.getChildrenCoords();
+        Block[] children = integral.getChildren();
+        assertEquals(at[0].y, at[2].y + children[2].getHeight());
+        assertEquals(at[0].y + children[0].getHeight(), at[1].y);
+    }
+
+    @Test
+    void aCloneHasBlocksOfItsOwn() throws Exception {
+        Block block = parser.parse("\\frac{a}{b}+x^2\\over{rightarrow}{ab}");
+        Block first = block.getChildren()[0];
+        Block clone = (Block) block.clone();
+        assertSame(first, block.getChildren()[0]);
+        assertNotSame(first, clone.getChildren()[0]);
+        assertNotSame(block.getChildrenCoords()[0], clone.getChildrenCoords()[0]);
     }
 
     @Test

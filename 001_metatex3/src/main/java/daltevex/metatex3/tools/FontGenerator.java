@@ -79,6 +79,7 @@ static void saveFont(int style)
 	}
 	catch (Exception e){
 		e.printStackTrace(System.out);
+		throw new RuntimeException("failed to save font "+family+"-"+size+"-char-"+style);
 	}
 }
 
@@ -213,7 +214,9 @@ public static void main(String[] args)
 		System.exit(0);
 	}
 	catch (Exception e){
+		e.printStackTrace(System.out);
 		System.out.println("usage: %>daltevex.metatex3.tools.FontGenerator <font family> <font size> <depth (image quality)>");
+		System.exit(1);
 	}
 }
 

@@ -91,6 +91,7 @@ public Symbol getSymbol(int code)
 	g.setColor(Color.black);
 	g.setFont(font);
 	g.drawString(str,-m[6],m[4]);
+	g.dispose();
 
 	return new Symbol(image.getSource(), m);
 }

@@ -57,7 +57,7 @@ public byte pix2idx(int pixel)
 public void force(int[] pix)
 {
 	for (int i=0; i<pix.length; i++)
-		pix[i] = pixels[pix2idx(pix[i])];
+		pix[i] = pixels[pix2idx(pix[i])&0xFF];
 }
 
 /**

@@ -63,4 +63,11 @@ class FontGeneratorTest {
         assertTrue(size.width > 30 && ink > 30, size + " " + ink);
         loader.close();
     }
+
+    @Test
+    void aDeepPaletteSnapsDarkGreys() {
+        int[] pix = {0xFF000000, 0xFF808080, 0xFFFFFFFF};
+        new Palette(8).force(pix);
+        assertArrayEquals(new int[] {0xFF000000, 0xFF808080, 0xFFFFFFFF}, pix);
+    }
 }

@@ -262,11 +262,14 @@ public class EditorApplet extends MetaTeXApplet implements Runnable
     }
 
     /**
-     * Assumes run() completed; if loading failed, mathMLFrame is null here.
+     * If loading failed, mathMLFrame is null here.
      */
     public synchronized void stop()
     {
-        mathMLFrame.hide();
+        if (mathMLFrame != null)
+        {
+            mathMLFrame.hide();
+        }
         if (errorDialog != null)
         {
             errorDialog.hide();
@@ -275,10 +278,10 @@ public class EditorApplet extends MetaTeXApplet implements Runnable
 
     public void destroy()
     {
-        // Exits the VM at once, so the disposal lines below never run.
-        System.exit(1);
-
-        mathMLFrame.dispose();
+        if (mathMLFrame != null)
+        {
+            mathMLFrame.dispose();
+        }
         if (errorDialog != null)
         {
             errorDialog.dispose();

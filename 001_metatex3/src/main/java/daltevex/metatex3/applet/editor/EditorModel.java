@@ -263,6 +263,8 @@ public class EditorModel {
 		if (mode == REPLACE) {
 			prepareReplaced();
 			clipboard = replacedString;
+			// prepareReplaced marked the copied blocks deleted; copying leaves them in place
+			rootBlock.restore();
 		}
 	}
 

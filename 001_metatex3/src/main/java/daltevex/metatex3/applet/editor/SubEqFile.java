@@ -37,26 +37,33 @@ public class SubEqFile
 
         // Blank and "#" lines are skipped; "[name]" opens a section; any other line is a
         // subequation of the current section.
-        while (true)
+        try
         {
-            String line = r.readLine();
-            if (line == null)
+            while (true)
             {
-                break;
+                String line = r.readLine();
+                if (line == null)
+                {
+                    break;
+                }
+                else if (line.equals("") || isComment(line))
+                {
+                }
+                else if (isSection(line))
+                {
+                    section = line2Section(line);
+                    addSection(section);
+                }
+                else
+                {
+                    // A subequation before any section header finds no list and throws.
+                    addSubequation(section, line);
+                }
             }
-            else if (line.equals("") || isComment(line))
-            {
-            }
-            else if (isSection(line))
-            {
-                section = line2Section(line);
-                addSection(section);
-            }
-            else
-            {
-                // A subequation before any section header finds no list and throws.
-                addSubequation(section, line);
-            }
+        }
+        finally
+        {
+            r.close();
         }
 
         Collator collator = Collator.getInstance();

@@ -25,16 +25,23 @@ public class UserInputConfig {
 		InputStream i = ResourceLoader.getResourceStream(filename, loader);
 		LineNumberReader r = new LineNumberReader(new InputStreamReader(i));
 		String section = null;
-		while (true)
+		try
 		{
-			String line = r.readLine();
-			if(line == null)break;
+			while (true)
+			{
+				String line = r.readLine();
+				if(line == null)break;
 			
-			// Blank lines and lines starting with # are skipped in every section, so they cannot
-			// be part of the question or answer.
-			if (line.equals("") || isComment(line)) continue;
+				// Blank lines and lines starting with # are skipped in every section, so they cannot
+				// be part of the question or answer.
+				if (line.equals("") || isComment(line)) continue;
 
-			processLine(line);
+				processLine(line);
+			}
+		}
+		finally
+		{
+			r.close();
 		}
 	}
 

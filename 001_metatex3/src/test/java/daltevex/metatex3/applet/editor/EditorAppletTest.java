@@ -55,6 +55,12 @@ class EditorAppletTest {
         Exception error = assertThrows(Exception.class, () -> applet.translateMathML2MetaTex("<math><mi>x</mi>"));
         assertTrue(error.getMessage().startsWith("XML Parser error"), error.getMessage());
         applet.stop();
+        // leaving the page disposes of the MathML window and leaves the host running
+        field = EditorApplet.class.getDeclaredField("mathMLFrame");
+        field.setAccessible(true);
+        java.awt.Frame frame = (java.awt.Frame) field.get(applet);
+        applet.destroy();
+        assertFalse(frame.isDisplayable());
     }
 
     @Test

@@ -176,6 +176,17 @@ class EditorModelTest {
         model.selectPreviousMulti();
         model.cut();
         assertEquals("a+b+", model.getEquationString());
+        // what was copied stays when another selection is deleted
+        model = model("x+y");
+        model.selectNext();
+        model.selectNextMulti();
+        model.copy();
+        model.selectNext();
+        model.selectNext();
+        model.selectNext();
+        model.selectNextMulti();
+        model.delete();
+        assertEquals("x+", model.getEquationString());
 
         model = model("");
         type(model, "abcdefghijkl");

@@ -50,6 +50,9 @@ public class EditorView extends Canvas implements EditorListener,
 	}
 
 	private void createBackgroundImage() {
+		if (backgroundGraphics != null) {
+			backgroundGraphics.dispose();
+		}
 		backgroundImage = createImage(getSize().width, getSize().height);
 		backgroundGraphics = backgroundImage.getGraphics();
 	}

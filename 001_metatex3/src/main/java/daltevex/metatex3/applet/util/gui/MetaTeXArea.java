@@ -48,6 +48,7 @@ public class MetaTeXArea extends BorderedCanvas {
        // Moves down by this block's height so the next block starts below it.
        g.translate(0,b.getSize().height);
     }
+    g.dispose();
     repaint();
   }
 
