@@ -29,7 +29,7 @@ public class WebApp {
     public static synchronized String url(String path) throws Exception {
         if (base == null) {
             Server server = new Server(0);
-            WebAppContext context = new WebAppContext("001_metatex3/src/main/webapp", "/");
+            WebAppContext context = new WebAppContext("src/main/webapp", "/");
             context.setConfigurations(new Configuration[] {
                 new WebInfConfiguration(), new WebXmlConfiguration(), new AnnotationConfiguration()});
             server.setHandler(context);

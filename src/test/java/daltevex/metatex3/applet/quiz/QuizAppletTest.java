@@ -37,7 +37,7 @@ class QuizAppletTest {
 
     @Test
     void submitsTheEditedAnswerAndOpensTheNextPage() throws Exception {
-        File question = new File("001_metatex3/quiz/questions/pythagoras");
+        File question = new File("quiz/questions/pythagoras");
         String after = url("/pages/quiz/userQuestionsList.jsp?userName=applet");
         QuizApplet applet = new QuizApplet();
         AppletPage page = new AppletPage(applet, "initialEquation", "c=", "submitable", "true",

@@ -14,7 +14,7 @@ import daltevex.metatex3.servlet.AppletOperations;
 
 class QuizServletTest {
     static final String USER = "tester";
-    static final File QUESTION = new File("001_metatex3/quiz/questions/pythagoras");
+    static final File QUESTION = new File("quiz/questions/pythagoras");
 
     static String location(HttpURLConnection c) throws Exception {
         assertEquals(302, c.getResponseCode());
@@ -23,7 +23,7 @@ class QuizServletTest {
 
     @AfterAll
     static void forgetTheTester() {
-        new File("001_metatex3/quiz/users", USER).delete();
+        new File("quiz/users", USER).delete();
         for (String suffix : new String[] {".gif", ".txt", "_grade.txt"}) new File(QUESTION, USER + suffix).delete();
     }
 

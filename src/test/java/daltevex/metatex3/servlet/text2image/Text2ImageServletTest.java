@@ -12,7 +12,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 class Text2ImageServletTest {
-    static final File TEMP = new File("001_metatex3/src/main/webapp/temp");
+    static final File TEMP = new File("src/main/webapp/temp");
 
     @Test
     void markupToGifComesFromTheCacheTheSecondTime() throws Exception {
