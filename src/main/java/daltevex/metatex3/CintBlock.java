@@ -20,7 +20,7 @@ public class CintBlock extends Block
    public int getArgType(int i)
    {
       // Only argument 0 is accepted, and it is a block; -1 rejects any further index.
-      return (i == 0)? 1 : -1;
+      return (i == 0)? BLOCK : ERROR;
    }
 
    public boolean testArgs(Vector args)

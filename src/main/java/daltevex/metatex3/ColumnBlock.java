@@ -36,7 +36,7 @@ public class ColumnBlock extends Block {
 
     public int getArgType(int i) {
         // Argument 0 is the alignment string; every later argument is a row block.
-        return ((i == 0) ? 0 : 1);
+        return ((i == 0) ? TEXT : BLOCK);
     }
 
 

@@ -1,6 +1,7 @@
 package daltevex.metatex3;
 
 import java.awt.Color;
+import java.awt.Font;
 import java.awt.Graphics;
 import java.util.Vector;
 
@@ -52,12 +53,12 @@ public class FontBlock extends Block implements TagParser
    /**
     * Creates simple font setting block.
     */
-   public FontBlock(Color empty)
+   public FontBlock(Color color)
    {
       // A non-null colour, even the default black, means the block expects a colour string before
       // its content.
       super(1);
-      color = empty;
+      this.color = color;
    }
 
    public String[] getHandledTags()
@@ -79,11 +80,11 @@ public class FontBlock extends Block implements TagParser
       if (tagname.equals(";"))
          return new TextBlock(1.0);
       if (tagname.equals("plain"))
-         fb = new FontBlock(0);
+         fb = new FontBlock(Font.PLAIN);
       else if (tagname.equals("bold"))
-         fb = new FontBlock(1);
+         fb = new FontBlock(Font.BOLD);
       else if (tagname.equals("italic"))
-         fb = new FontBlock(2);
+         fb = new FontBlock(Font.ITALIC);
       else if (tagname.equals("underline"))
          fb = new FontBlock(UNDERLINE);
       else if (tagname.equals("overline"))
@@ -104,10 +105,10 @@ public class FontBlock extends Block implements TagParser
    public int getArgType(int i)
    {
       if (this.color == null)
-         return (i < 1 ? 1 : -1);
+         return (i < 1 ? BLOCK : ERROR);
       else
-         return (i == 0) ? 0
-                         : ((i == 1) ? 1 : -1);
+         return (i == 0) ? TEXT
+                         : ((i == 1) ? BLOCK : ERROR);
    }
 
    /**

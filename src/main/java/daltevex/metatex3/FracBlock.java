@@ -18,7 +18,7 @@ public class FracBlock extends Block
    public int getArgType(int i)
    {
       // Argument 0 is the numerator, argument 1 the denominator.
-      return i < 2 ? 1 : -1;
+      return i < 2 ? BLOCK : ERROR;
    }
 
    public void paintSelf(Graphics g)
@@ -33,7 +33,6 @@ public class FracBlock extends Block
       this.ascent  = blocks[0].getHeight()+2;
       this.descent = blocks[1].getHeight()+4;
       this.width   = Math.max(blocks[0].width, blocks[1].width) + 4;
-      int height   = this.ascent + this.descent;
       this.coords[0].x = (this.width - blocks[0].width)/2;
       this.coords[0].y = 0;
       this.coords[1].x = (this.width - blocks[1].width)/2;

@@ -11,7 +11,7 @@ public class IncfracBlock extends Block
    // coordinates of slashes
    private int slashShift;
    private int slashPos;
-   private int slashHheight;
+   private int slashHalfHeight;
 
    public IncfracBlock()
    {
@@ -22,7 +22,7 @@ public class IncfracBlock extends Block
 
    public int getArgType(int i)
    {
-      return i < 2 ? 1 : -1;
+      return i < 2 ? BLOCK : ERROR;
    }
 
    public boolean testArgs(Vector args)
@@ -42,11 +42,10 @@ public class IncfracBlock extends Block
       this.width   = blocks[0].width + blocks[1].width + 8;
 
       this.slashShift = (int)(metric[0]*0.75);
-      this.slashHheight = (int)(metric[1]*0.75);
+      this.slashHalfHeight = (int)(metric[1]*0.75);
       // The slash is centred at the left edge of the denominator.
       this.slashPos = this.width - this.blocks[1].width;
 
-      int height   = this.ascent + this.descent;
       this.coords[0].x = 3;
       this.coords[0].y = 0;
       this.coords[1].x = this.width - blocks[1].width;
@@ -57,14 +56,14 @@ public class IncfracBlock extends Block
    public void paintSelf(Graphics g)
    {
       g.drawLine(this.slashPos - this.slashShift,
-                 ascent + this.slashHheight,
+                 ascent + this.slashHalfHeight,
                  this.slashPos + this.slashShift,
-                 ascent - this.slashHheight);
+                 ascent - this.slashHalfHeight);
       // The second line, 1 pixel to the left, thickens the slash.
       g.drawLine(this.slashPos - this.slashShift - 1,
-                 ascent + this.slashHheight,
+                 ascent + this.slashHalfHeight,
                  this.slashPos + this.slashShift - 1,
-                 ascent - this.slashHheight);
+                 ascent - this.slashHalfHeight);
    }
 
 }

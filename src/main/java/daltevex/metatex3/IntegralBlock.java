@@ -19,7 +19,7 @@ public class IntegralBlock  extends Block
    {
       // Accepts index 5 too, though there are only five children and testArgs requires exactly
       // five.
-      return (i > -1 && i < 6) ? 1 : -1;
+      return (i > -1 && i < 6) ? BLOCK : ERROR;
    }
 
    public boolean testArgs(Vector args)
@@ -56,8 +56,6 @@ public class IntegralBlock  extends Block
 
       int signWidth = Math.max(Math.max(w[0], w[1]), w[2]);
       this.width = signWidth + w[3] + w[4];
-      int size1 = h[0] + h[1] + h[2];
-      int size2  = Math.max(h[3], h[4]);
       // Block 2 sits above the sign and block 1 below, so they add to the sign's ascent and
       // descent.
       int ascent1 = this.blocks[0].getAscent() + this.blocks[2].getHeight();

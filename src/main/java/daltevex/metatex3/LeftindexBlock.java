@@ -34,7 +34,7 @@ public class LeftindexBlock extends Block implements TagParser
 
    public int getArgType(int i)
    {
-      return (i < 3) ? 1 : -1;
+      return (i < 3) ? BLOCK : ERROR;
    }
 
    public boolean testArgs(Vector args)

@@ -16,7 +16,7 @@ public class LimitsBlock extends Block
 
    public int getArgType(int i)
    {
-      return i < 3 ? 1 : -1;
+      return i < 3 ? BLOCK : ERROR;
    }
 
    /**

@@ -20,7 +20,7 @@ public class LongdivBlock extends Block
 
    public int getArgType(int i)
    {
-      return i < 2 ? 1 : -1;
+      return i < 2 ? BLOCK : ERROR;
    }
 
    public boolean testArgs(Vector args)

@@ -1,5 +1,6 @@
 package daltevex.metatex3;
 
+import java.awt.Font;
 import java.util.StringTokenizer;
 
 /**
@@ -21,7 +22,7 @@ public class MetaTexFont
         StringTokenizer st=new StringTokenizer(family_size,"-");
         family=st.nextToken();
         size=Integer.parseInt(st.nextToken());
-        style=0;
+        style=Font.PLAIN;
     }
 
     MetaTexFont(MetaTexFont f)

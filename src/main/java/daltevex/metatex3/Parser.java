@@ -42,7 +42,7 @@ public class Parser implements Cloneable {
 
     public Parser()
     {
-        this((String)null,(String)null);
+        this((String)null,null);
     }
 
     public Parser(String path, String locatorClassName)
@@ -228,7 +228,7 @@ public class Parser implements Cloneable {
         col=1;
         line=1;
         // A top-level block is parsed until end of input, terminator -1.
-        Block ans=(Block)parse(-1);
+        Block ans=parse(-1);
         ans.sizeSelf();
         ans.setStart(0);
         ans.setEnd(len);
@@ -398,7 +398,7 @@ public class Parser implements Cloneable {
                 else
                 {
                     int type=block.getArgType(n);
-                    if(type==0)
+                    if(type==Block.TEXT)
                     {
                         String text="";
                         boolean escape=false;
@@ -422,7 +422,7 @@ public class Parser implements Cloneable {
                             throw new ParseException("unclosed param of tag \\"+name,pos);
                         args.addElement(text);
                     }
-                    else if(type==1)
+                    else if(type==Block.BLOCK)
                     {
                         next();//skip {
                         args.addElement(parse('}'));
@@ -559,7 +559,7 @@ public class Parser implements Cloneable {
         Frame f=new Frame("MetaTeX debug");
         f.setLayout(new GridBagLayout());
         GridBagConstraints gbc=new GridBagConstraints();
-        gbc.insets=new java.awt.Insets(20,20,20,20);
+        gbc.insets=new Insets(20,20,20,20);
         f.add(c,gbc);
         f.pack();
         f.setVisible(true);        

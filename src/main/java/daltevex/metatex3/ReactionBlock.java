@@ -39,11 +39,11 @@ public class ReactionBlock extends Block implements TagParser {
      */
     public int getArgType(int n) {
         if (n == 0)
-            return 0;
+            return TEXT;
         else if (n == 1 || n == 2)
-            return 1;
+            return BLOCK;
         else
-            return -1;
+            return ERROR;
     }
 
     public boolean testArgs(Vector args) {
@@ -96,8 +96,6 @@ public class ReactionBlock extends Block implements TagParser {
         } else {
             width = 3*space[0];
         }
-
-        int height = ascent+descent;
 
         coords[0].x = (width-blocks[0].width)/2;
         coords[0].y = 0;

@@ -10,7 +10,7 @@ public class RootBlock extends Block {
     }
 
     public int getArgType(int n) {
-        return (n < 2) ? 1 : -1;
+        return (n < 2) ? BLOCK : ERROR;
     }
 
     /**

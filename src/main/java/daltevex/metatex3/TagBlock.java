@@ -11,9 +11,9 @@ public class TagBlock extends Block {
          * Argument 0 is the tag name string and argument 1 a block.
          */
         public int  getArgType(int n) {
-            if (n == 0)      return 0;
-            else if (n == 1) return 1;
-            else             return -1;
+            if (n == 0)      return TEXT;
+            else if (n == 1) return BLOCK;
+            else             return ERROR;
         }
 
         public boolean testArgs(Vector args) {

@@ -70,7 +70,7 @@ public class TextBlock extends Block {
     }
 
     public int getArgType(int n) {
-        return (n < 1) ? 0 : -1;
+        return (n < 1) ? TEXT : ERROR;
     }
 
     /**

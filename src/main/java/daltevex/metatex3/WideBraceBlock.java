@@ -58,7 +58,7 @@ import java.util.Vector;
         }
 
         public int getArgType(int n) {
-            return n < 2 ? 1 : -1;
+            return n < 2 ? BLOCK : ERROR;
         }
 
         public boolean testArgs(Vector args) {

@@ -13,7 +13,7 @@ import java.util.Vector;
         }
 
         public int getArgType(int n) {
-            return n < 1 ? 1 : -1;
+            return n < 1 ? BLOCK : ERROR;
         }
 
         /**

@@ -8,11 +8,11 @@ import daltevex.metatex3.TagParser;
 public class EquationBlock extends Block implements TagParser
 {
     /**
-     * Exactly one argument, of type 1; all others are rejected with -1.
+     * Exactly one argument, a BLOCK; all others are rejected with ERROR.
      */
     public int getArgType(int n)
     {
-        return n == 0 ? 1 : -1;
+        return n == 0 ? BLOCK : ERROR;
     }
 
     public void setArgs(Vector v)

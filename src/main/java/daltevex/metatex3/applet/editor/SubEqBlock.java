@@ -12,11 +12,11 @@ import daltevex.metatex3.TagParser;
 public class SubEqBlock extends Block implements TagParser
 {
     /**
-     * Only the first argument, type 1, is accepted.
+     * Only the first argument, a BLOCK, is accepted.
      */
     public int getArgType(int n)
     {
-        return n == 0 ? 1 : -1;
+        return n == 0 ? BLOCK : ERROR;
     }
 
     public void setArgs(Vector v)

@@ -36,12 +36,12 @@ public class OverTranslator extends BlockTranslator {
  * Converts a type from OverBlock to MathML entity for corresponding symbol.
  */
 private String type2Entity(int type) throws TranslateException {
-    // Only types 1, 2, 4, 6 and 7 are mapped; any other value fails the whole translation.
-    if(type== 2) return "xrarr";
-    if(type== 1) return "xlarr";
-    if(type== 6) return "harr";
-    if(type== 4) return "bar";
-    if(type== 7) return "dot";
+    // Only these five types are mapped; any other value fails the whole translation.
+    if(type== OverBlock.RIGHTARROW) return "xrarr";
+    if(type== OverBlock.LEFTARROW) return "xlarr";
+    if(type== OverBlock.LEFTRIGHTARROW) return "harr";
+    if(type== OverBlock.SINGLELINE) return "bar";
+    if(type== OverBlock.CDOT) return "dot";
     throw new TranslateException("OverTranslator: unknown type of symbol in OverBlock encountered");
   }
 

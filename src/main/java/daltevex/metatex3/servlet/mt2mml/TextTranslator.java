@@ -1,5 +1,6 @@
 package daltevex.metatex3.servlet.mt2mml;
 
+import java.awt.Font;
 import java.util.Hashtable;
 
 import org.w3c.dom.Document;
@@ -147,10 +148,10 @@ static {
  * of mathvariant attribute.
  */
 public String style2String(int style){
-    // Any other value, including 0, maps to "normal".
-    if(style== 2) return "italic";
-    if(style== 1) return "bold";
-    if(style== 3) return "bold-italic";
+    // Any other value, including Font.PLAIN, maps to "normal".
+    if(style== Font.ITALIC) return "italic";
+    if(style== Font.BOLD) return "bold";
+    if(style== (Font.BOLD | Font.ITALIC)) return "bold-italic";
     return "normal";
   }
     protected String getBlockClassName() {

@@ -43,14 +43,14 @@ private String over2tag(boolean over){
  */
 private String type2entity(boolean over, int type) {
       if (over) {
-        // Type 0 means a brace; every other type gives a bracket.
-        if (type == 0) {
+        // Every type other than BRACE gives a bracket.
+        if (type == WideBraceBlock.BRACE) {
             return "OverBrace";
         } else {
             return "OverBracket";
         }
     } else {
-        if (type == 0) {
+        if (type == WideBraceBlock.BRACE) {
             return "UnderBrace";
         } else {
             return "UnderBracket";
