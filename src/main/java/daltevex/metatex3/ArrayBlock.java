@@ -23,8 +23,7 @@ public class ArrayBlock extends Block implements TagParser
      // на endrow
      if (name.endsWith("endrow"))
         {
-        int type = CellBlock.ENDROW;
-        return new CellBlock(type);
+        return new CellBlock(CellBlock.ENDROW);
         }
      else
         throw new IllegalArgumentException(name + " is not supported by " + getClass().getName());
@@ -171,7 +170,6 @@ public class ArrayBlock extends Block implements TagParser
            for (col = 0; col < cols; col++)
              {
               maxw = getColumnWidth(col, rows, cells);
-              int shift = 0;
               cwidth += maxw;
              } // for: по столбцам
            // Final width is the column widths plus 5-pixel gaps plus one, e.g. widths 10 and 20

@@ -88,9 +88,7 @@ public class FontCache
                              (ImageFactory.createImage(data).getSource(),
                              new CropImageFilter(metric[7], metric[8],
                                                         metric[0], metric[1]));
-      Image img = ImageFactory.createImage(is);
-
-      return img;
+      return ImageFactory.createImage(is);
    }
 
 

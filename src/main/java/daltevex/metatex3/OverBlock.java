@@ -48,11 +48,11 @@ public class OverBlock extends Block implements TagParser
     public int getArgType(int n)
     {
         if(n==0)
-            return 0;
+            return TEXT;
         else if(n<2)
-            return 1;
+            return BLOCK;
         else //default behaviour
-            return -1;
+            return ERROR;
     }
 
     //n-th element of vector v is a String for string arguments or a Block for block arguments
@@ -136,7 +136,6 @@ public class OverBlock extends Block implements TagParser
             ascent=symhh*2+blocks[0].ascent+1;
             descent=blocks[0].descent;
             width=blocks[0].width+2*symw;
-            int height=ascent+descent;
             coords[0].x=symw;
             coords[0].y=symhh*2+1;
         }

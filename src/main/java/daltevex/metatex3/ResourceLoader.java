@@ -14,8 +14,7 @@ public class ResourceLoader {
      */
     public static InputStream getResourceStream(String path, Class loader) {
         try {
-            InputStream st = loader.getResourceAsStream(path);
-            return st;
+            return loader.getResourceAsStream(path);
         } catch (Throwable t) {
             t.printStackTrace();
             throw new RuntimeException("failed to get resource "+path+" with loader "+loader);
@@ -34,7 +33,6 @@ public class ResourceLoader {
             StreamTokenizer st = new StreamTokenizer(new InputStreamReader(in));
             st.eolIsSignificant(true);
             while (st.nextToken() != StreamTokenizer.TT_EOF) {
-                new IOException("syntax error at line "+st.lineno());
                 // Blank lines yield only an end-of-line token and are skipped.
                 if (st.ttype == StreamTokenizer.TT_EOL) {
                     continue;

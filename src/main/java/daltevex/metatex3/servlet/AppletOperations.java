@@ -64,11 +64,9 @@ public class AppletOperations {
             // The reply body must start with "OK:" (result follows) or "ERROR:" (message follows);
             // anything else is printed and reported as unexpected.
             if (reply.startsWith("OK:")) {
-                String mtText = reply.substring("OK:".length());
-                return mtText;
+                return reply.substring("OK:".length());
             } else if (reply.startsWith("ERROR:")) {
-                String errorMessage = reply.substring("ERROR:".length());
-                throw new Exception(errorMessage);
+                throw new Exception(reply.substring("ERROR:".length()));
             } else {
                 System.out.println(reply);
                 throw new Exception("server returned unexpected response");
@@ -85,10 +83,8 @@ public class AppletOperations {
         try {
             String query = "mtText=" + URLEncoder.encode(mtText);
             String reply = getReplyForPost(mt2MmlTranslatorUrl, query);
-            String mmlText = null;
             if (reply.startsWith("OK:")) {
-                mmlText = reply.substring("OK:".length());
-                return mmlText;
+                return reply.substring("OK:".length());
             } else if (reply.startsWith("ERROR:")) {
                 throw new Exception(reply.substring("ERROR:".length()));
             } else {

@@ -34,7 +34,7 @@ public class TabButtonChoice extends java.awt.Component {
 
 	private Color grayEd = new Color(239, 239, 239);
 	
-	private Color blueEd = new Color(250,193,92);
+	private Color orangeEd = new Color(250,193,92);
 	
 	/**
 	 * The button is 56x30, and paint and the hit tests both use these values rather than the
@@ -114,14 +114,14 @@ public class TabButtonChoice extends java.awt.Component {
 	public void paint(Graphics g) {
 
 		if (clicked) {
-			drawButtonShape(g, blueEd, grayEd, blueEd, true);
-			g.setColor(blueEd);
+			drawButtonShape(g, orangeEd, grayEd, orangeEd, true);
+			g.setColor(orangeEd);
 		} else if (bEnter) {
-			drawButtonShape(g, grayEd, blueEd, grayEd, true);
+			drawButtonShape(g, grayEd, orangeEd, grayEd, true);
 			g.setColor(grayEd);
 		} else {
-			drawButtonShape(g, darkGrayEd, darkGrayEd, blueEd, false);
-			g.setColor(blueEd);
+			drawButtonShape(g, darkGrayEd, darkGrayEd, orangeEd, false);
+			g.setColor(orangeEd);
 		}
 
 		if (image != null) {
