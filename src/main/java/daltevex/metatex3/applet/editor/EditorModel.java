@@ -493,7 +493,7 @@ public class EditorModel {
 		// The literal here must match EMPTY, because the slice skips EMPTY.length() characters
 		// after the match. The selected text replaces the first empty placeholder found in the
 		// inserted text.
-		int index = text.indexOf("\\empty ");
+		int index = text.indexOf(EMPTY);
 		if (index != -1) { // substitute replaced if present
 			text = text.substring(0, index) + replacedString +
 			text.substring(index + EMPTY.length());
@@ -514,11 +514,10 @@ public class EditorModel {
 				block.getStart(), startDragBlock.getStart());
 			String postfix = equation.substring(
 					startDragBlock.getEnd(), block.getEnd());
-			int st = replaceStart;
 			setEquation(
-				equationAfterReplace.substring(0, st) +
+				equationAfterReplace.substring(0, replaceStart) +
 				prefix + text + postfix +
-				equationAfterReplace.substring(st));
+				equationAfterReplace.substring(replaceStart));
 		}
 		refreshState();
 		mode = INSERT;

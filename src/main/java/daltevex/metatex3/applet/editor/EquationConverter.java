@@ -13,20 +13,17 @@ class EquationConverter
      */
     static String removeSubs(Block rb, String equation)
     {
-        PostFormatter pf = new RemoveSubAndEmptyFormatter();
-        return formatEquation(rb, null, equation, pf);
+        return formatEquation(rb, null, equation, new RemoveSubAndEmptyFormatter());
     }
 
     static String addSubs(Block rb, String equation)
     {
-        PostFormatter pf = new AddSubFormatter();
-        return formatEquation(rb, null, equation, pf);
+        return formatEquation(rb, null, equation, new AddSubFormatter());
     }
 
     static String removeEmptyFontBlocks(Block rb, String equation)
     {
-        PostFormatter pf = new RemoveEmptyFontBlocksFormatter();
-        return formatEquation(rb, null, equation, pf);
+        return formatEquation(rb, null, equation, new RemoveEmptyFontBlocksFormatter());
     }
 
     /**
@@ -34,8 +31,7 @@ class EquationConverter
     */
     static String removeAttribute(Block rb, String equation, String attribute)
     {
-        PostFormatter pf = new RemoveAttributeFormatter(attribute);
-        return formatEquation(rb, null, equation, pf);
+        return formatEquation(rb, null, equation, new RemoveAttributeFormatter(attribute));
     }
 
     /**
@@ -44,8 +40,7 @@ class EquationConverter
     */
     static String addAttribute(Block rb, String equation, String attribute)
     {
-        PostFormatter pf = new AddAttributeFormatter(attribute);
-        return formatEquation(rb, null, equation, pf);
+        return formatEquation(rb, null, equation, new AddAttributeFormatter(attribute));
     }
 
     /**

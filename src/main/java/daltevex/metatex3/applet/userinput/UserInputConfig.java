@@ -24,7 +24,6 @@ public class UserInputConfig {
 		Class loader = Class.forName(locatorClassName);
 		InputStream i = ResourceLoader.getResourceStream(filename, loader);
 		LineNumberReader r = new LineNumberReader(new InputStreamReader(i));
-		String section = null;
 		try
 		{
 			while (true)

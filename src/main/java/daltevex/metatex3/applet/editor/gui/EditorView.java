@@ -118,10 +118,10 @@ public class EditorView extends Canvas implements EditorListener,
 		Rectangle r = model.getSelectedRectangle();
 		
 		// mode 1: insert mode, draw a cursor bar at the insertion side
-		if (model.getMode() == 1) {
+		if (model.getMode() == EditorModel.INSERT) {
 			g.setColor(Color.black);
 		
-			if (model.getDir() == 2) {
+			if (model.getDir() == EditorModel.NEXT) {
 				g.fillRect(r.x + r.width - 1, r.y, 1, r.height);
 			} else {
 				g.fillRect(r.x + 1, r.y, 1, r.height);
@@ -203,8 +203,8 @@ public class EditorView extends Canvas implements EditorListener,
 				}
 			}
 		} catch (ParseException ex) {
-			Toolkit.getDefaultToolkit().beep();;
-			ex.printStackTrace();;
+			Toolkit.getDefaultToolkit().beep();
+			ex.printStackTrace();
 		}
 	}
 	

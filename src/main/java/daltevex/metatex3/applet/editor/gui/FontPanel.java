@@ -59,7 +59,7 @@ public class FontPanel extends Panel {
 		boldButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				try {
-					if (model.getMode() == 2)
+					if (model.getMode() == EditorModel.REPLACE)
 						model.setSelectedBold(boldButton.isPressed());
 					else
 						model.setInsertBold(boldButton.isPressed());
@@ -77,7 +77,7 @@ public class FontPanel extends Panel {
 		italicButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				try {
-					if (model.getMode() == 2)
+					if (model.getMode() == EditorModel.REPLACE)
 						model.setSelectedItalic(italicButton.isPressed());
 					else
 						model.setInsertItalic(italicButton.isPressed());
@@ -93,7 +93,7 @@ public class FontPanel extends Panel {
 		underlineButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				try {
-					if (model.getMode() == 2)
+					if (model.getMode() == EditorModel.REPLACE)
 						model.setSelectedUnderline(underlineButton.isPressed());
 					else
 						model.setInsertUnderline(underlineButton.isPressed());
@@ -109,7 +109,7 @@ public class FontPanel extends Panel {
 		overlineButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				try {
-					if (model.getMode() == 2)
+					if (model.getMode() == EditorModel.REPLACE)
 						model.setSelectedOverline(overlineButton.isPressed());
 					else
 						model.setInsertOverline(overlineButton.isPressed());
@@ -155,7 +155,7 @@ public class FontPanel extends Panel {
 			try {
 				// This tests mode 1, while the style buttons test mode 2. So any mode other than 1
 				// recolors the selection, while any mode other than 2 styles inserted text.
-				if (model.getMode() == 1) {
+				if (model.getMode() == EditorModel.INSERT) {
 					model.setInsertColor(c);
 				} else {
 					model.setSelectedColor(c);

@@ -62,7 +62,7 @@ public class TabButtonChoice extends java.awt.Component {
 	}
 
 	protected void fireActionPerformed() {
-		ActionEvent e = new ActionEvent(this, 1001, "");
+		ActionEvent e = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "");
 		for (int i = 0; i < listeners.size(); i++) {
 			ActionListener l = (ActionListener) listeners.elementAt(i);
 			l.actionPerformed(e);
@@ -130,7 +130,7 @@ public class TabButtonChoice extends java.awt.Component {
 			g.drawImage(image, (int) (0.5*(w-image.getWidth(null))), 
 			             (int)(0.5*(h-image.getHeight(null))), null);
 		} else {
-				g.setFont(new java.awt.Font("Verdana", Font.BOLD, 8));
+				g.setFont(new Font("Verdana", Font.BOLD, 8));
 				Dimension sz = getSize();
 				FontMetrics m = g.getFontMetrics();
 				int w = m.stringWidth(label);
@@ -197,7 +197,6 @@ public class TabButtonChoice extends java.awt.Component {
 		}
 
 		public void mouseReleased(MouseEvent e) {
-			e.getPoint();
 			if (down) {
 				down = false;
 				repaint();

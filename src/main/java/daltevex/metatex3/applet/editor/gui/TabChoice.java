@@ -107,18 +107,18 @@ public class TabChoice extends java.awt.Panel {
 		// the row holds it.
 		add(tbc);
 
-		int teste = components % buttonsInRow;
+		int column = components % buttonsInRow;
 		// The first 9 tabs go in row one and all later tabs go in row two. Tabs past 18 overlap
-		// because teste wraps: for example, tab 19 lands at x=0 of row two.
-		int counter = components / buttonsInRow;
+		// because the column wraps: for example, tab 19 lands at x=0 of row two.
+		int row = components / buttonsInRow;
 
-		if (counter == 0) {
+		if (row == 0) {
 			PLinha1.add(tbc);
 		} else {
 			PLinha2.add(tbc);
 		}
 
-		tbc.setBounds(0 + teste * tbc.getW(), 0, tbc.getW(), tbc.getH());
+		tbc.setBounds(0 + column * tbc.getW(), 0, tbc.getW(), tbc.getH());
 
 		// The first tab added starts selected, which matches CardLayout showing the first card by
 		// default.
