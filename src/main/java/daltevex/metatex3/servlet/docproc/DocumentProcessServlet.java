@@ -28,9 +28,7 @@ public class DocumentProcessServlet extends MultiOperationServlet {
 			e.printStackTrace();
 			throw new ServletException("failed to create and initialize text2image converter");
 		}
-		GetZipFileHandler getZipFileHandler = new GetZipFileHandler(converter);
-		addHandler(getZipFileHandler);
-		PreviewHandler previewHandler = new PreviewHandler(converter);
-		addHandler(previewHandler);
+		addHandler(new GetZipFileHandler(converter));
+		addHandler(new PreviewHandler(converter));
 	}
 }

@@ -24,7 +24,7 @@ public class GetZipFileHandler extends DocumentProcessHandler implements Constan
 	 * returns array containing one element: "getZipFile"
 	 */
 	public String[] getOperations() {
-		return new String[] {"getZipFile"};
+		return new String[] {GET_ZIP_FILE};
 	}
 
 	public String getFileName(String text) {

@@ -22,7 +22,7 @@ public class PreviewHandler extends DocumentProcessHandler implements Constant {
 	 * returns array containing one element: "preview"
 	 */
 	public String[] getOperations() {
-		return new String[] {"preview"};
+		return new String[] {PREVIEW};
 	}
 
 	public String getFileName(String text) {

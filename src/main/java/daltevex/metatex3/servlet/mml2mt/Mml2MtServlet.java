@@ -22,7 +22,7 @@ public class Mml2MtServlet extends HttpServlet implements Constant {
 
 	protected void service(HttpServletRequest request, HttpServletResponse response) 
 		throws ServletException, IOException {
-		String mmlText = request.getParameter("mmlText");
+		String mmlText = request.getParameter(MML_TEXT);
 		if (mmlText==null) {
 			throw new ServletException("translate servlet requires mmlText parameter");
 		}
@@ -33,10 +33,10 @@ public class Mml2MtServlet extends HttpServlet implements Constant {
 		}
 		catch(Throwable t) {
 			t.printStackTrace();
-			sendText(response, "ERROR:"+t.getMessage());
+			sendText(response, ERROR_PREFIX+t.getMessage());
 			return;
 		}
-		sendText(response, "OK:"+mtText);
+		sendText(response, OK_PREFIX+mtText);
 	}
 
 	private void sendText(HttpServletResponse response, String text)

@@ -24,11 +24,8 @@ public class Text2ImageServlet extends MultiOperationServlet
 			throw new ServletException("failed to create and initialize text2image converter");
 		}
 		// now, adding handlers
-		CookieHandler cookieHandler=new CookieHandler(converter);
-		addHandler(cookieHandler);
-		GetImageFromTextHandler getImageFromTextHandler=new GetImageFromTextHandler(converter);
-		addHandler(getImageFromTextHandler);
-		GetImageFromFileHandler getImageFromFileHandler=new GetImageFromFileHandler(converter);
-		addHandler(getImageFromFileHandler);
+		addHandler(new CookieHandler(converter));
+		addHandler(new GetImageFromTextHandler(converter));
+		addHandler(new GetImageFromFileHandler(converter));
 	}
 }

@@ -53,7 +53,7 @@ public abstract class MultiOperationServlet extends HttpServlet
 	protected void service(HttpServletRequest request, HttpServletResponse response) throws ServletException
 	, IOException
 	{
-		String operation=request.getParameter("operation");
+		String operation=request.getParameter(Constant.OPERATION);
 		System.out.println("operation : "+operation);
 		if(operation==null)
 			throw new ServletException("opearation parameter is not specified");
