@@ -70,7 +70,7 @@ static void saveFont(int style)
 			if (name.length() < 8) writer.print("\t");
 			writer.print(sym.x+"\t"+sym.y+"\t");
 			writer.print(sym.width+"\t"+sym.height+"\t");
-			writer.print(sym.accent+"\t"+sym.descent+"\t");
+			writer.print(sym.ascent+"\t"+sym.descent+"\t");
 			writer.print(sym.lspace+"\t"+sym.rspace+"\t");
 			writer.println(sym.offset);
 		}

@@ -11,7 +11,7 @@ import daltevex.metatex3.Parser;
 
 public class Symbol implements Cloneable {
 int[] pixels;
-int x, y, width, height, accent, descent, lspace, rspace, offset;
+int x, y, width, height, ascent, descent, lspace, rspace, offset;
 Palette pal;
 static Toolkit toolkit = Toolkit.getDefaultToolkit();
 
@@ -33,7 +33,7 @@ public Symbol(int[] pix, int[] val)
 	y = val[1];
 	width = val[2];
 	height = val[3];
-	accent = val[4];
+	ascent = val[4];
 	descent = val[5];
 	lspace = val[6];
 	rspace = val[7];
@@ -56,7 +56,7 @@ public int[] getMetric()
 	int[] metric = new int[7];
 	metric[0] = width;
 	metric[1] = height;
-	metric[2] = accent;
+	metric[2] = ascent;
 	metric[3] = descent;
 	metric[4] = lspace;
 	metric[5] = rspace;
